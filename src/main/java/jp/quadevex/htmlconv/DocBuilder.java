@@ -1,0 +1,7 @@
+package jp.quadevex.htmlconv;
+
+public interface DocBuilder
+{
+	//ドキュメント生成処理
+	public abstract void build(Document document, String base);
+}
