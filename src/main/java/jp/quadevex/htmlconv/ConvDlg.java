@@ -33,7 +33,7 @@ public class ConvDlg extends JApplet implements DropTargetListener
 	{
 		// The output area is the drop target for files.
 		new DropTarget(this.output, this);
-		this.output.append("HTML Converter Ver.0.23\n");
+		this.output.append("HTML Converter Ver." + Version.VERSION + "\n");
 		this.output.append("ここにドラッグアンドドロップしてください。\n");
 		Container content = getContentPane();
 		content.add(this.output, "Center");
