@@ -100,7 +100,7 @@ public class Sentence {
 					String name = new String(symbolBuf);
 					// The word before the @ gives the link text, without its leading space. When
 					// the word is empty, the link target is used as the text, so "see @url"
-					// becomes a link with the text "see".
+					// gives "see" and a link with the text "url".
 					if (name.startsWith(" ")) {
 						if (name.length() == 1) {
 							name = new String(linkBuf);
