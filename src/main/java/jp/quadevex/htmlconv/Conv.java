@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 public class Conv
 {
@@ -124,8 +125,8 @@ public class Conv
 			newChapter.setTitle(line.substring(level));
 			newChapter.setNumber(this.counts[level - 1]);
 			// Climbs back up to the parent for the new depth; going from depth 3 to depth 2 climbs
-			// two steps.
-			for (int i = 0; i < (this.chapterLevel - level + 1); i++) {
+			// two steps. A skipped depth has no chapter of its own, so the climb ends at the root.
+			for (int i = 0; (i < (this.chapterLevel - level + 1)) && (this.currentChapter != this.document); i++) {
 				this.currentChapter = this.currentChapter.getParentChapter();
 			}
 			newChapter.setParentChapter(this.currentChapter);
@@ -143,6 +144,7 @@ public class Conv
 			this.phase = PH_LIST;
 			List newList = new List(null);
 			this.currentList = newList.newChildList(new Sentence(line.substring(2)));
+			this.listLevels.addElement(Integer.valueOf(0));
 			//リスト追加
 			this.currentChapter.addList(newList);
 		} else if (line.startsWith("!code")) {
@@ -308,23 +310,25 @@ public class Conv
 	//変換ルーチン（リスト）
 	public void convertList(String line) throws IOException
 	{
-		// The column of "- " is the nesting depth; it is the count of spaces in front.
+		// The column of "- " is the count of spaces in front; only blanks may stand before it.
 		int level = line.indexOf("- ");
-		if (level >= 0) {
+		if ((level >= 0) && (line.substring(0, level).trim().length() == 0)) {
 			//同じリストがネストされている場合
-			int levelUp = this.listLevel - level + 1;
-			for (int i = 0; i < levelUp; i++) {
+			// Climbs past every item with as many spaces in front or more, so an item goes under
+			// the nearest one with fewer spaces, however many more it has.
+			while ((this.listLevels.isEmpty() == false) && (((Integer)this.listLevels.lastElement()).intValue() >= level)) {
+				this.listLevels.removeElementAt(this.listLevels.size() - 1);
 				this.currentList = this.currentList.getParent();
 			}
 			//Listレベル格納
-			this.listLevel = level;
+			this.listLevels.addElement(Integer.valueOf(level));
 			//リスト項目追加
 			this.currentList = this.currentList.newChildList(new Sentence(line.substring(level + 2)));
 		} else {
 			//本文に戻る場合
 			this.phase = PH_BODY;
 			this.currentList = null;
-			this.listLevel = 0;
+			this.listLevels.removeAllElements();
 			// The line that ends a list is still handled as body text, not dropped.
 			convertBody(line);
 		}
@@ -355,7 +359,7 @@ public class Conv
 	private Code currentCode = null;
 	private HTML currentHTML = null;
 	private int chapterLevel = 0;
-	private int listLevel = 0; //リストの深さを表す変数(空白の個数に置き換え)
+	private Vector listLevels = new Vector(); //リストの深さを表す変数(親から現在の項目までの空白の個数)
 	private String rowSepa = null;
 	private String colSepa = null;
 	private boolean rowFlag = true;
@@ -371,13 +375,14 @@ public class Conv
 	/**
 	 * When the first argument is "-tex", TeX output is used and the remaining arguments are files.
 	 */
-	public static void convert(String[] args) {
+	public static boolean convert(String[] args) {
 		if (args.length < 1) {
 			System.out.println("usage: [option] {filename...}");
 			System.out.println("option: -tex");
 			System.exit(0);
 		}
 		DocBuilder builder = null;
+		boolean success = true;
 		int offset = 0;
 		if (args[0].equals("-tex") == true) {
 			builder = new TEXBuilder();
@@ -393,12 +398,15 @@ public class Conv
 				String base = path.substring(0, path.lastIndexOf("."));
 				Conv conv = new Conv();
 				conv.convert(path);
-				// A failure in one file is printed and the loop goes on to the next one.
+				// A failure in one file is printed, the loop goes on to the next one, and the
+				// result is false.
 				builder.build(conv.document, base);
 			} catch (Exception e) {
+				success = false;
 				e.printStackTrace();
 			}
 		}
+		return success;
 	}
 
 	public static void main(String[] args) {
