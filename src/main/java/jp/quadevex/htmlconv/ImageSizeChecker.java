@@ -24,7 +24,8 @@ class ImageSizeChecker implements ImageObserver
 		        synchronized (this) {
 		        	width = image.getWidth(this);
 					// A width of -1 means the size is not known yet; the thread waits until
-					// imageUpdate has stored both width and height.
+					// imageUpdate has stored both width and height, or has found that the file
+					// cannot be read.
 					if (width == -1) {
 						wait();
 					}
@@ -50,6 +51,14 @@ class ImageSizeChecker implements ImageObserver
 		if ((infoflags & (WIDTH | HEIGHT)) == (WIDTH | HEIGHT)) {
 			width = w;
 			height = h;
+			synchronized (this) {
+				notify ();
+			}
+			return false;
+		}
+		// A file that cannot be decoded never gets its size, so the waiting thread is woken with
+		// the width still -1.
+		if ((infoflags & (ERROR | ABORT)) != 0) {
 			synchronized (this) {
 				notify ();
 			}

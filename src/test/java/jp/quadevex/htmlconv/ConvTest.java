@@ -2,6 +2,7 @@ package jp.quadevex.htmlconv;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -11,6 +12,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -133,7 +135,7 @@ class ConvTest
 	}
 
 	@Test
-	void convertStringLinkRules() {
+	void convertStringLinkRules() throws Exception {
 		assertEquals("see<a href=\"u\">text</a>more", Sentence.convertString("see text@u more"));
 		assertEquals("see<a href=\"u\">u</a>", Sentence.convertString("see @u"));
 		assertEquals("a@b c", Sentence.convertString("a\\@b c"));
@@ -141,6 +143,10 @@ class ConvTest
 		assertEquals("<img src=\"http://h/p.png\" alt=\"p\">", Sentence.convertString("p@@http://h/p.png"));
 		assertEquals("<img src=\"" + new File(dir, "none.png") + "\" alt=\"p\">",
 			Sentence.convertString("p@@" + new File(dir, "none.png")));
+		//読めない画像では大きさを付けずに終わる
+		File bad = write("bad.png", "not an image");
+		assertEquals("<img src=\"" + bad + "\" alt=\"p\">",
+			assertTimeoutPreemptively(Duration.ofSeconds(30), () -> Sentence.convertString("p@@" + bad)));
 	}
 
 	@Test
@@ -148,6 +154,10 @@ class ConvTest
 		assertHas(html("#L\n!body\n- a\n - b\n  - c\n- d\ntext\n"),
 			"<ul type=\"disc\"><li>a\n<ul type=\"circle\"><li>b\n<ul type=\"circle\"><li>c\n</ul></ul>"
 			+ "<li>d\n</ul><div class=\"p\">　text</div>");
+		//二つずつの字下げと、途中に"- "を含む本文
+		assertHas(html("#L\n!body\n- a\n  - b\n    - c\n  - d\n- e\nx - y\n"),
+			"<ul type=\"disc\"><li>a\n<ul type=\"circle\"><li>b\n<ul type=\"circle\"><li>c\n</ul><li>d\n</ul>"
+			+ "<li>e\n</ul><div class=\"p\">　x - y</div>");
 	}
 
 	@Test
@@ -162,5 +172,8 @@ class ConvTest
 		String out = tex("#N\n" + body);
 		assertHas(out, "\\part{A}", "\\section{A1}", "\\subsection{A2a}",
 			"\\subsubsection{A2a1}\ndeep text");
+		//飛ばした深さから最上位の章へ戻る
+		assertHas(html("#N\n!body\n#A\n###C\n#D\n").replaceAll(" name=\"\\w+\"", ""),
+			"<span class=\"h3\"><b><a>▼C</a>", "<span class=\"h2\"><b><a>D</a>");
 	}
 }
