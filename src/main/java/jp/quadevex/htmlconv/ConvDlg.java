@@ -115,8 +115,7 @@ public class ConvDlg extends JApplet implements DropTargetListener
 			+ args[idx - 1] + "\n");
 		// Conv.convert calls System.exit when given no arguments; this call always passes at least
 		// one.
-		Conv.convert(args);
-		this.output.append("変換完了\n");
+		this.output.append(Conv.convert(args) ? "変換完了\n" : "変換失敗\n");
 	}
 
 	//終了処理

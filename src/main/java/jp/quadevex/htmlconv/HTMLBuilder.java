@@ -7,7 +7,7 @@ import java.io.OutputStreamWriter;
 
 public class HTMLBuilder implements DocBuilder
 {
-	public void build(Document document, String base)
+	public void build(Document document, String base) throws IOException
 	{
 		String baseName = base;
 		// Links inside the pages use the file name only, without its directory.
@@ -27,7 +27,7 @@ public class HTMLBuilder implements DocBuilder
 	}
 
 	// HTMLの生成処理
-	private void buildHTML(Document document, String path, int page, String base)
+	private void buildHTML(Document document, String path, int page, String base) throws IOException
 	{
 		OutputStreamWriter os = null;
 		try {
@@ -38,7 +38,7 @@ public class HTMLBuilder implements DocBuilder
 			hw.writeDocument(document, page);
 			hw.flush();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			if (os != null) {
 				try {
@@ -50,7 +50,7 @@ public class HTMLBuilder implements DocBuilder
 	}
 
 	// スタイルシートの生成処理
-	private void buildStyleSheet(Document document)
+	private void buildStyleSheet(Document document) throws IOException
 	{
 		String path = document.getStyleFile();
 		if (path == null) {
@@ -69,7 +69,7 @@ public class HTMLBuilder implements DocBuilder
 			hw.flush();
 			hw.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			if (os != null) {
 				try {

@@ -362,9 +362,6 @@ public class HTMLWriter extends BufferedWriter {
 			}
 		}
 		write(Sentence.convertString(ch.getTitle()));
-		if (link) {
-			write("</a>");
-		}
 		writeLine("</a></b></span><br>");
 	}
 

@@ -16,7 +16,7 @@ public class TEXBuilder implements DocBuilder {
 	/**
 	 *	Document を変換して、.tex ファイルにして出力する
 	 */
-	public void build(Document doc, String filenamebase) {
+	public void build(Document doc, String filenamebase) throws IOException {
 		// Only the underlying writer is closed. The buffered writer is flushed only on success, so
 		// on an error its buffered output is lost.
 		Writer writer = null;
@@ -27,7 +27,7 @@ public class TEXBuilder implements DocBuilder {
 			bufferedWriter.flush();
 		}
 		catch(IOException e) {
-			e.printStackTrace();
+			throw e;
 		}
 		finally {
 			if (writer != null) {
