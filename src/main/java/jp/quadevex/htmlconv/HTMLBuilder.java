@@ -37,8 +37,6 @@ public class HTMLBuilder implements DocBuilder
 			hw.setFileNameBase(base);
 			hw.writeDocument(document, page);
 			hw.flush();
-		} catch (IOException e) {
-			throw e;
 		} finally {
 			if (os != null) {
 				try {
@@ -68,8 +66,6 @@ public class HTMLBuilder implements DocBuilder
 				document.getBackgroundColor());
 			hw.flush();
 			hw.close();
-		} catch (IOException e) {
-			throw e;
 		} finally {
 			if (os != null) {
 				try {

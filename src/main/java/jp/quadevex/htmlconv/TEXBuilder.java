@@ -26,9 +26,6 @@ public class TEXBuilder implements DocBuilder {
 			buildTEX(bufferedWriter, doc);
 			bufferedWriter.flush();
 		}
-		catch(IOException e) {
-			throw e;
-		}
 		finally {
 			if (writer != null) {
 				try { writer.close(); } catch (Exception e) {}
