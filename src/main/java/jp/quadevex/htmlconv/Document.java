@@ -30,8 +30,8 @@ public class Document extends Chapter
 		this.textColor = textColor;
 	}
 
-	public void setBackgroundColor(String backgoundColor) {
-		this.backgroundColor = backgoundColor;
+	public void setBackgroundColor(String backgroundColor) {
+		this.backgroundColor = backgroundColor;
 	}
 
 	public void setHomeURL(String homeURL) {

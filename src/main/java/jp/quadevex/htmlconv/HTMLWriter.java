@@ -18,8 +18,8 @@ public class HTMLWriter extends BufferedWriter {
 	/**
 	 *	出力ファイル名のベースを設定する
 	 */
-	public void setFileNameBase(String fnn) {
-		fileNameBase = fnn;
+	public void setFileNameBase(String fileNameBase) {
+		this.fileNameBase = fileNameBase;
 	}
 	
 	/**
