@@ -36,10 +36,10 @@ public class ConvDlg extends JApplet implements DropTargetListener
 		this.output.append("HTML Converter Ver." + Version.VERSION + "\n");
 		this.output.append("ここにドラッグアンドドロップしてください。\n");
 		Container content = getContentPane();
-		content.add(this.output, "Center");
+		content.add(this.output, BorderLayout.CENTER);
 		this.output.setPreferredSize(new Dimension(400, 200));
 		JPanel panel = new JPanel(new BorderLayout());
-		panel.add(this.pathField, "Center");
+		panel.add(this.pathField, BorderLayout.CENTER);
 		JPanel panel2 = new JPanel();
 		JButton selectButton = new JButton("参照...");
 		selectButton.addActionListener(new ActionListener() {
@@ -56,8 +56,8 @@ public class ConvDlg extends JApplet implements DropTargetListener
 		});
 		panel2.add(convButton);
 		panel2.add(this.texCheckBox);
-		panel.add(panel2, "East");
-		content.add(panel, "South");
+		panel.add(panel2, BorderLayout.EAST);
+		content.add(panel, BorderLayout.SOUTH);
 	}
 
 	//ドラッグアンドドロップ事象
@@ -73,10 +73,10 @@ public class ConvDlg extends JApplet implements DropTargetListener
 			e.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
 			try {
 				// Each dropped file is converted in turn through the path field.
-				java.util.List<java.io.File> files = (java.util.List<java.io.File>)tr.getTransferData(DataFlavor.javaFileListFlavor);
+				java.util.List<File> files = (java.util.List<File>)tr.getTransferData(DataFlavor.javaFileListFlavor);
 				Iterator it = files.iterator();
 				while (it.hasNext()) {
-					java.io.File file = (java.io.File)it.next();
+					File file = (File)it.next();
 					this.pathField.setText(file.getAbsolutePath());
 					convertFile();
 				}
