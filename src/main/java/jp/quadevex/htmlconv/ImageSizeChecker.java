@@ -47,11 +47,12 @@ class ImageSizeChecker implements ImageObserver
 	public boolean imageUpdate(Image image, int infoflags, int x, int y, int w, int h)
 	{
 		// The callback acts only once both width and height are known; returning false then stops
-		// further updates.
+		// further updates. The size is stored under the lock, so loadFile, which holds it until it
+		// waits, cannot overwrite it with the -1 that getWidth returned.
 		if ((infoflags & (WIDTH | HEIGHT)) == (WIDTH | HEIGHT)) {
-			width = w;
-			height = h;
 			synchronized (this) {
+				width = w;
+				height = h;
 				notify ();
 			}
 			return false;

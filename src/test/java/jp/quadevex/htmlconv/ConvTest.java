@@ -147,6 +147,12 @@ class ConvTest
 		File bad = write("bad.png", "not an image");
 		assertEquals("<img src=\"" + bad + "\" alt=\"p\">",
 			assertTimeoutPreemptively(Duration.ofSeconds(30), () -> Sentence.convertString("p@@" + bad)));
+		//読める画像には毎回大きさを付ける(読み込みの終わりを待つ処理の競合)
+		for (int i = 0; i < 20; i++) {
+			File png = new File(dir, "s" + i + ".png");
+			ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", png);
+			assertEquals("<img src=\"" + png + "\" alt=\"p\" width=\"3\" height=\"2\">", Sentence.convertString("p@@" + png));
+		}
 	}
 
 	@Test
